@@ -126,10 +126,11 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Only the first instance is stored. Every static entry point below works through
-		// activityInstance, so none may run before onCreate.
+		// Only the first instance is stored, and it installs the crash handler. Every static entry
+		// point below works through activityInstance, so none may run before onCreate.
 		if (this.activityInstance == null) {
 			this.activityInstance = UnityPlayerNativeActivity.this;
+			Thread.setDefaultUncaughtExceptionHandler(new MyCrashHandler());
 		}
 
 		// tStep counts onCreate calls across every instance in the process, and mStep keeps this
@@ -1015,6 +1016,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 	}
 
 	public void ReportErrorEvent(String EventId, String errorId, String errorMsg) {
+		DCAgent.reportError(EventId, errorId + ": " + errorMsg);
 	}
 
 	/**

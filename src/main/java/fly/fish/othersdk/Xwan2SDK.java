@@ -4,30 +4,37 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.gzxiangwan.EGLightSDK;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
 
 import fly.fish.aidl.CallBackListener;
+import fly.fish.aidl.OutFace;
 
 /**
- * Only static members are used. Every method and the constructor throw java.lang.Error. Error is
- * not an Exception, so a catch (Exception) block around a call will not stop it.
+ * The Xwan2 channel's adapter between OutFace and the vendor's EGLightSDK. Only static members are
+ * used. Results reach the game through OutFace.sdkCallback.
  */
 public class Xwan2SDK {
-	@SuppressWarnings("unused")
 	private static Activity mAct;
-	@SuppressWarnings("unused")
-	private static String TAG;
-	@SuppressWarnings("unused")
+	private static String TAG = "Xwan2SDK";
 	private static Intent mIntent;
 	@SuppressWarnings("unused")
 	private static boolean isxwpay;
 	@SuppressWarnings("unused")
 	private static boolean isShowDialog;
 	// 登陆后的其它信息
-	@SuppressWarnings("unused")
 	private static String accessToken;
 	@SuppressWarnings("unused")
 	private static String payToken;
-	@SuppressWarnings("unused")
 	private static String openId;
 	@SuppressWarnings("unused")
 	private static boolean isAutoLogin;
@@ -37,13 +44,9 @@ public class Xwan2SDK {
 	private static String pfKey;
 	@SuppressWarnings("unused")
 	private static String pf;
-	@SuppressWarnings("unused")
 	private static String roleId;
-	@SuppressWarnings("unused")
 	private static String rolename;
-	@SuppressWarnings("unused")
 	private static String servername;
-	@SuppressWarnings("unused")
 	private static String serverid;
 	@SuppressWarnings("unused")
 	private static String appid;
@@ -54,19 +57,26 @@ public class Xwan2SDK {
 	@SuppressWarnings("unused")
 	private static String isyybOrxw_value;
 	
-	@SuppressWarnings("unused")
+	// 登陆信息
 	private static SharedPreferences sharedPreferences;
 
-	@SuppressWarnings("unused")
+	// 未回复的订单: 订单号 -> 金额
 	private static SharedPreferences sharedOrder;
 
-	// The vendor SDK could not be resolved at build time, so every member fails at runtime.
 	public Xwan2SDK() {
-		throw new Error("Unresolved compilation problems: \n\tThe import com.gzxiangwan cannot be resolved\n\tEGLightSDK cannot be resolved\n\tEGLightSDK cannot be resolved\n\tEGLightSDK cannot be resolved\n\tEGLightSDK cannot be resolved\n\tEGLightSDK cannot be resolved\n\tEGLightSDK cannot be resolved\n");
 	}
 
+	/**
+	 * OutFace.init: answers "0", or "2" when the device has no network.
+	 */
 	public static void initSDK(Context mcontext) {
-		throw new Error("Unresolved compilation problem: \n\tEGLightSDK cannot be resolved\n");
+		NetworkInfo info = ((ConnectivityManager) mcontext
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		try {
+			OutFace.sdkCallback.initback(info != null && info.isConnected() ? "0" : "2");
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**
@@ -74,8 +84,19 @@ public class Xwan2SDK {
 	 * compile time. An Activity held in a Context variable therefore reaches initSDK(Context), not
 	 * initSDK(Activity).
 	 */
-	public static void initSDK(Activity mcontext, boolean isDebug, CallBackListener callBackListener){
-		throw new Error("Unresolved compilation problem: \n");
+	public static void initSDK(Activity mcontext, final boolean isDebug, final CallBackListener callBackListener){
+		mAct = mcontext;
+		sharedPreferences = mcontext.getSharedPreferences("xwan2_login", Context.MODE_PRIVATE);
+		sharedOrder = mcontext.getSharedPreferences("xwan2_order", Context.MODE_PRIVATE);
+		EGLightSDK.init(mcontext, new EGLightSDK.Callback() {
+			@Override
+			public void onResult(int code, String... values) {
+				if (isDebug)
+					Log.d(TAG, "init: " + code);
+				checkUnCompletedOrder();
+				callBackListener.callback(code, "1".equals(values[0]));
+			}
+		});
 	}
 	
 	/**
@@ -83,71 +104,130 @@ public class Xwan2SDK {
 	 * 
 	 */
 	public static void initSDK(Activity mContext) {
-		throw new Error("Unresolved compilation problem: \n\tEGLightSDK cannot be resolved\n");
+		EGLightSDK.onLifecycle(mContext, "onCreate");
 	}
 
-	@SuppressWarnings("unused")
+	/**
+	 * Orders kept from a run that ended before their answer are reported unpaid and forgotten.
+	 */
 	private static void checkUnCompletedOrder() {
-		throw new Error("Unresolved compilation problem: \n");
+		for (Map.Entry<String, ?> order : sharedOrder.getAll().entrySet()) {
+			payback("1", (String) order.getValue(), order.getKey());
+		}
+		sharedOrder.edit().clear().commit();
 	}
 
 	// 登陆
 	public static void loginSDK(Activity mContext, Intent intent) {
-		throw new Error("Unresolved compilation problem: \n\tEGLightSDK cannot be resolved\n");
+		mIntent = intent;
+		EGLightSDK.login(mContext, new EGLightSDK.Callback() {
+			@Override
+			public void onResult(int code, String... values) {
+				if (code == 0) {
+					openId = values[0];
+					accessToken = values[1];
+					sharedPreferences.edit().putString("openId", openId)
+							.putString("accessToken", accessToken).commit();
+				}
+				loginback(String.valueOf(code));
+			}
+		});
 	}
 
 	public static void logout(Activity mContext){
-		throw new Error("Unresolved compilation problem: \n");
+		EGLightSDK.logout(mContext);
+		openId = null;
+		accessToken = null;
+		sharedPreferences.edit().clear().commit();
+		loginback("2");
 	}
 
-	// 充值
-	public static void paySDK(Activity mContext, Intent intent, String orderid,
-			String amount, String roleName) {
-		throw new Error("Unresolved compilation problem: \n\tEGLightSDK cannot be resolved\n");
+	private static void loginback(String status) {
+		try {
+			OutFace.sdkCallback.loginback(accessToken, openId, status,
+					mIntent.getStringExtra("customstring"));
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+
+	// 充值: the order is kept in sharedOrder until it is answered
+	public static void paySDK(Activity mContext, Intent intent, final String orderid,
+			final String amount, String roleName) {
+		sharedOrder.edit().putString(orderid, amount).commit();
+		EGLightSDK.pay(mContext, orderid, amount, intent.getStringExtra("goodsname"), roleName,
+				new EGLightSDK.Callback() {
+					@Override
+					public void onResult(int code, String... values) {
+						sharedOrder.edit().remove(orderid).commit();
+						payback(code == 0 ? "0" : "1", amount, orderid);
+					}
+				});
+	}
+
+	private static void payback(String status, String amount, String orderid) {
+		try {
+			OutFace.sdkCallback.payback("xwan2", status, amount, "", orderid, "");
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
 	}
 	
-	/**
-	 * These lifecycle forwarders throw as well. Calling them from the host Activity's callbacks
-	 * lets the Error escape on the main thread.
-	 */
 	public static void onNewIntent(Activity act, Intent intent) {
-		throw new Error("Unresolved compilation problem: \n");
+		EGLightSDK.onLifecycle(act, "onNewIntent");
 	}
 
 	public static void onResume(Activity act) {
-		throw new Error("Unresolved compilation problem: \n");
+		EGLightSDK.onLifecycle(act, "onResume");
 	}
 
 	public static void onPause(Activity act) {
-		throw new Error("Unresolved compilation problem: \n");
+		EGLightSDK.onLifecycle(act, "onPause");
 	}
 
 	/**
-	 * Unlike the other lifecycle hooks, this one takes no Activity, so it has nothing to resolve a
-	 * context from.
+	 * Unlike the other lifecycle hooks, this one takes no Activity: it works on mAct.
 	 */
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-		throw new Error("Unresolved compilation problem: \n");
+		EGLightSDK.onLifecycle(mAct, "onActivityResult");
 	}
 
 	public static void onStop(Activity act) {
-		throw new Error("Unresolved compilation problem: \n");
+		EGLightSDK.onLifecycle(act, "onStop");
 	}
 
 	public static void onRestart(Activity act) {
-		throw new Error("Unresolved compilation problem: \n");
+		EGLightSDK.onLifecycle(act, "onRestart");
 	}
 
 	public static void onDestroy(Activity act) {
-		throw new Error("Unresolved compilation problem: \n");
+		EGLightSDK.onLifecycle(act, "onDestroy");
 	}
 
-	public static void exit(Activity mContext) {
-		throw new Error("Unresolved compilation problem: \n\tEGLightSDK cannot be resolved\n");
+	public static void exit(final Activity mContext) {
+		EGLightSDK.exit(mContext, new EGLightSDK.Callback() {
+			@Override
+			public void onResult(int code, String... values) {
+				if (code == 0)
+					mContext.finish();
+			}
+		});
 	}
 
+	/**
+	 * intent is the user info, a JSON object with roleId, roleName, serverId and serverName.
+	 */
 	public static void submitData(String intent){
-		throw new Error("Unresolved compilation problem: \n\tEGLightSDK cannot be resolved\n");
+		try {
+			JSONObject info = new JSONObject(intent);
+			roleId = info.getString("roleId");
+			rolename = info.getString("roleName");
+			serverid = info.getString("serverId");
+			servername = info.getString("serverName");
+			EGLightSDK.setRoleData(roleId, rolename, serverid, servername);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 }
