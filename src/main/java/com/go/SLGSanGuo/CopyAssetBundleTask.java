@@ -42,15 +42,14 @@ public class CopyAssetBundleTask extends AsyncTask<Boolean, Void, Boolean> {
 			} else if (isFirst
 					|| file.length() != UnityPlayerNativeActivity.GetAssetsFileSize(asset)) {
 				file.getParentFile().mkdirs();
-				InputStream in = assets.open(asset);
-				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
+				try (InputStream in = assets.open(asset);
+						OutputStream out = new FileOutputStream(file)) {
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) > 0) {
+						out.write(buffer, 0, n);
+					}
 				}
-				out.close();
-				in.close();
 			}
 		}
 	}

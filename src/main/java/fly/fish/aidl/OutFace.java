@@ -80,9 +80,8 @@ public class OutFace {
 
 	public void pay(Activity activity, String orderId, String notifyUrl, String price,
 			String goodsName, String desc, String key) {
-		Intent intent = new Intent().putExtra("notifyurl", notifyUrl)
-				.putExtra("goodsname", goodsName).putExtra("desc", desc);
-		Xwan2SDK.paySDK(activity, intent, orderId, price, roleName);
+		Xwan2SDK.paySDK(activity, new Intent().putExtra("goodsname", goodsName), orderId, price,
+				roleName);
 	}
 
 	public void outInGame(String userInfo) {
