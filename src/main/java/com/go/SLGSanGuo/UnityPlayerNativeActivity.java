@@ -610,7 +610,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		if (mUnityPlayer != null)
 			mUnityPlayer.configurationChanged(newConfig);
 
-		if (isOutInited && configurationChangedMethod != null) {
+		if (isOutInited && out != null && configurationChangedMethod != null) {
 			try {
 				configurationChangedMethod.invoke(out, newConfig);
 			} catch (IllegalAccessException e) {
@@ -968,7 +968,14 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return fileDescriptor != null ? fileDescriptor.getLength() : 0;
+		long length = fileDescriptor != null ? fileDescriptor.getLength() : 0;
+		try {
+			if (fileDescriptor != null)
+				fileDescriptor.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return length;
 	}
 
 	/**

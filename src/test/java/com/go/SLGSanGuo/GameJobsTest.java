@@ -39,6 +39,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
@@ -191,7 +192,9 @@ public class GameJobsTest extends GameTest {
 		assertEquals("a-tencent", UnityPlayerNativeActivity.getChannel());
 		assertEquals(R.drawable.splash, UnityPlayerNativeActivity.getExtraSplash());
 		assertEquals("1.0.0", UnityPlayerNativeActivity.getAppVersion());
+		int open = ShadowCloseGuard.getErrors().size();
 		assertEquals(10, UnityPlayerNativeActivity.GetAssetsFileSize("AssetBundles/one.bundle"));
+		assertEquals(open, ShadowCloseGuard.getErrors().size());
 		assertEquals(0, UnityPlayerNativeActivity.GetAssetsFileSize("AssetBundles/missing.bundle"));
 		assertTrue(UnityPlayerNativeActivity.isNetworkAvailable(activity));
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "";

@@ -59,6 +59,7 @@ public class SdkJobsTest extends GameTest {
 				Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
 		idle();
 		assertFalse(second.isFinishing());
+		second.onConfigurationChanged(new Configuration());
 		assertEquals(1, Collections.frequency(EGLightSDK.calls, "init"));
 	}
 
