@@ -351,7 +351,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 				Class<?> exitCallBack = Class
 						.forName("fly.fish.othersdk.ExitCallBack");
 				Object proxyInstance = Proxy.newProxyInstance(QihooQuitProxy.class.getClassLoader(),
-						new java.lang.Class[] { exitCallBack }, quitProxy);
+						new Class[] { exitCallBack }, quitProxy);
 				Class<?> outClass = activityInstance.out.getClass();
 				Method quitCallback = outClass.getMethod("outQuitCallBack", Activity.class, exitCallBack);
 				quitCallback.invoke(activityInstance.out, activityInstance, proxyInstance);
@@ -377,8 +377,6 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		@Override
 		public Object invoke(Object proxy, Method method, Object[] args) {
 
-			Object object = null;
-
 			String methodName = method.getName();
 			if ("callback".equals(methodName)) {
 				if (null != args && args.length > 0) {
@@ -398,7 +396,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 				}
 			}
 
-			return object;
+			return null;
 		}
 
 	}
@@ -420,11 +418,11 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 				String[] params = (String[]) msg.obj;
 				// uid must parse as an int, or NumberFormatException is thrown on the handler's
 				// thread.
-				int iUid = Integer.parseInt((String) params[0]);
-				String goodsName = (String) params[1];
-				String price = (String) params[2];
-				String orderGo = (String) params[3];
-				String payNotifyURL = (String) params[4];
+				int iUid = Integer.parseInt(params[0]);
+				String goodsName = params[1];
+				String price = params[2];
+				String orderGo = params[3];
+				String payNotifyURL = params[4];
 
 				try {
 					aSdkPay(iUid, goodsName, price, orderGo, payNotifyURL);
@@ -779,20 +777,20 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 						}
 					}
 
-				};
+				}
 
 				public void payback(String payType, String status, String prices,
 									String paydesc, String customorderid, String customstring)
 						throws RemoteException {
 					if (showLog)
 						Log.w("xxsg", "payback: " + status);
-				};
+				}
 
 				public void queryback(String status, String sum,
 									  String chargetype, String customstring) throws RemoteException {
 					if (showLog)
 						Log.w("xxsg", "queryback: " + status);
-				};
+				}
 			};
 
 			out = OutFace.getInstance(UnityPlayerNativeActivity.this);
@@ -864,7 +862,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 			PendingIntent mPendingIntent = PendingIntent.getActivity(
 					activityInstance, mPendingIntentId, mStartActivity,
 					PendingIntent.FLAG_CANCEL_CURRENT);
-			AlarmManager mgr = (AlarmManager) (AlarmManager) activityInstance
+			AlarmManager mgr = (AlarmManager) activityInstance
 					.getSystemService(Context.ALARM_SERVICE);
 			mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100,
 					mPendingIntent);
@@ -1000,7 +998,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 			StackTraceElement[] trace = ex.getStackTrace();
 			StackTraceElement[] trace2 = new StackTraceElement[trace.length + 3];
 			System.arraycopy(trace, 0, trace2, 0, trace.length);
-			trace2[trace.length + 0] = new StackTraceElement("Android",
+			trace2[trace.length] = new StackTraceElement("Android",
 					"MODEL", android.os.Build.MODEL, -1);
 			trace2[trace.length + 1] = new StackTraceElement("Android",
 					"VERSION", android.os.Build.VERSION.RELEASE, -1);
