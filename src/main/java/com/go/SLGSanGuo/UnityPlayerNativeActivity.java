@@ -128,8 +128,8 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Only the first instance is stored, and it installs the crash handler. Every static entry
 		// point below works through activityInstance, so none may run before onCreate.
-		if (this.activityInstance == null) {
-			this.activityInstance = UnityPlayerNativeActivity.this;
+		if (activityInstance == null) {
+			activityInstance = this;
 			Thread.setDefaultUncaughtExceptionHandler(new MyCrashHandler());
 		}
 
@@ -322,9 +322,9 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 
 		// The array order must match the indices read in UIHandler: uid, goodsName, price,
 		// orderGo, payNotifyURL.
-		String[] parames = new String[] { uid, goodsName, price, orderGo,
+		String[] params = new String[] { uid, goodsName, price, orderGo,
 				payNotifyURL };
-		msg.obj = parames;
+		msg.obj = params;
 
 		uiHandler.sendMessage(msg);
 	}

@@ -215,11 +215,11 @@ public class Xwan2SDK {
 	}
 
 	/**
-	 * intent is the user info, a JSON object with roleId, roleName, serverId and serverName.
+	 * userInfo is a JSON object with roleId, roleName, serverId and serverName.
 	 */
-	public static void submitData(String intent){
+	public static void submitData(String userInfo){
 		try {
-			JSONObject info = new JSONObject(intent);
+			JSONObject info = new JSONObject(userInfo);
 			roleId = info.getString("roleId");
 			rolename = info.getString("roleName");
 			serverid = info.getString("serverId");
